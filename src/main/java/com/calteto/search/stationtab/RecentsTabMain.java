@@ -139,7 +139,7 @@ public class RecentsTabMain extends SherlockListFragment
 			// getXmlFromUrl is not caught here.
 			if(XMLCurrentSong!=null) 
 			{	
-			   Element e = ParseXML.getDomElement(XMLCurrentSong);
+			   Element e = ParseXML.getDomElement(XMLCurrentSong).getDocumentElement();
 			   NodeList nodeCurrentSong = e.getElementsByTagName("event");
 			   if(nodeCurrentSong.getLength()!=0)
 			   {
