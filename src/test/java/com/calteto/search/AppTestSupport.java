@@ -1,0 +1,144 @@
+package com.calteto.search;
+
+import static org.junit.Assert.fail;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.BooleanSupplier;
+
+import stationapi.StationApiServer;
+
+/**
+ * Test helper: starts the station API stand-in, points the JVM's HTTP proxy at it, and drives the
+ * activity's screens as a person would.
+ */
+public class AppTestSupport {
+
+	static StationApiServer server;
+
+	/**
+	 * AsyncTask work waits here and runs between main-looper passes, as on a device whose network
+	 * answers slower than a frame: a list is laid out before its task starts filling it.
+	 */
+	static final Queue<Runnable> backgroundWork = new ConcurrentLinkedQueue<Runnable>();
+
+	/** Starts the stand-in server once per run and aims every http:// request at it. */
+	static void startServer() throws IOException {
+		if (server == null) {
+			server = new StationApiServer(0, new File("stubs/stationapi/stations.tsv"));
+			server.start();
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
+	static RadioSearchMainActivity startActivity() {
+		backgroundWork.clear();
+		ShadowPausedAsyncTask.overrideExecutor(backgroundWork::add);
+		RadioSearchMainActivity activity = Robolectric.setupActivity(RadioSearchMainActivity.class);
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	/** Runs the main looper until the condition holds, while background tasks do their work. */
+	static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			for (Runnable work; (work = backgroundWork.poll()) != null;) {
+				work.run();
+				ShadowLooper.idleMainLooper();
+			}
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("Timed out waiting for " + what);
+	}
+
+	/** The list of the screen on show in the tabs' content. */
+	static ListView shownList(RadioSearchMainActivity activity) {
+		return shownList(activity.findViewById(R.id.realtabcontent));
+	}
+
+	static ListView shownList(View view) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = shownList(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static boolean textShown(View view, String text) {
+		if (!view.isShown()) {
+			return false;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (textShown(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The rows the list shows: what its adapter last told it. */
+	static int rows(AdapterView<?> list) {
+		return list == null || list.getAdapter() == null ? -1 : list.getCount();
+	}
+
+	/** The text of the given view id in a row as the list's adapter draws it. */
+	static String rowText(AdapterView<?> list, int position, int textViewId) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(textViewId)).getText().toString();
+	}
+
+	static void tapRow(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps a row of the screen on show once it has at least that many rows. */
+	static ListView tapShownRow(final RadioSearchMainActivity activity, final int position) {
+		waitFor("a list with row " + position, () -> rows(shownList(activity)) > position);
+		ListView list = shownList(activity);
+		tapRow(list, position);
+		return list;
+	}
+
+	static String breadcrumb(RadioSearchMainActivity activity) {
+		TextView tree = (TextView) activity.findViewById(R.id.treeTxtView);
+		return tree.isShown() ? tree.getText().toString() : null;
+	}
+}
