@@ -1,6 +1,7 @@
 package com.calteto.search;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +9,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.content.Intent;
+import android.widget.EditText;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -44,12 +51,39 @@ public class AppTestSupport {
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
+	static ActivityController<RadioSearchMainActivity> controller;
+
 	static RadioSearchMainActivity startActivity() {
 		backgroundWork.clear();
 		ShadowPausedAsyncTask.overrideExecutor(backgroundWork::add);
-		RadioSearchMainActivity activity = Robolectric.setupActivity(RadioSearchMainActivity.class);
+		controller = Robolectric.buildActivity(RadioSearchMainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
-		return activity;
+		return controller.get();
+	}
+
+	/** Plays the first station the sliding-menu search finds for the text, as a user would. */
+	static void playFromSearch(RadioSearchMainActivity activity, String text) {
+		activity.toggle();
+		((EditText) activity.findViewById(R.id.editText1)).setText(text);
+		ListView results = (ListView) activity.findViewById(R.id.SearchList);
+		waitFor("a search result for " + text, () -> rows(results) > 0);
+		tapRow(results, 0);
+		waitFor("the service start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+	}
+
+	/** The host's part: runs the service intent the app started last. */
+	static ServiceController<MusicPlayer> runStartedService() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		return Robolectric.buildService(MusicPlayer.class, intent).create().startCommand(0, 1);
+	}
+
+	/** The host's part: hands the activity intent the player service started to the activity. */
+	static Intent deliverStatus() {
+		waitFor("the player's status", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		controller.newIntent(intent);
+		ShadowLooper.idleMainLooper();
+		return intent;
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks do their work. */
