@@ -10,7 +10,6 @@ import static com.calteto.search.AppTestSupport.tapShownRow;
 import static com.calteto.search.AppTestSupport.textShown;
 import static com.calteto.search.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +188,11 @@ public class BrowseJobsTest {
 		assertEquals("97.3 FM", rowText(list, 0, R.id.CallSignText));
 		assertEquals("Kashmir - Led Zeppelin", rowText(list, 0, R.id.DescriptionText));
 		assertEquals("Back in Black - AC/DC", rowText(list, 1, R.id.DescriptionText));
-		assertFalse(list.getAdapter().isEmpty());
+
+		// The action bar's refresh item loads them again.
+		assertTrue(AppTestSupport.backgroundWork.isEmpty());
+		activity.getWindow().getDecorView().findViewById(R.id.refresh).performClick();
+		assertEquals(1, AppTestSupport.backgroundWork.size());
+		waitFor("the reloaded stations", () -> rows(shownList(activity)) == 2);
 	}
 }

@@ -43,13 +43,16 @@ public class MainScreenTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.MediaPlayer).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.treeTxtView).getVisibility());
 
-		// The search screen sits in the sliding menu, which opens and closes on toggle.
+		// The search screen sits in the sliding menu, which the action bar's home button opens
+		// and closes.
 		View menu = activity.findViewById(R.id.menu_frame_two);
 		assertTrue(menu.findViewById(R.id.editText1) != null);
 		assertTrue(!menu.isShown());
-		activity.toggle();
+		View home = activity.getWindow().getDecorView().findViewById(android.R.id.home);
+		View up = (View) home.getParent().getParent();
+		assertTrue(up.performClick());
 		assertTrue(menu.isShown());
-		activity.toggle();
+		up.performClick();
 		assertTrue(!menu.isShown());
 	}
 }
