@@ -175,12 +175,7 @@ public class BrowseJobsTest {
 				activity.getString(R.string.noRecommendations)));
 
 		// Play WROK from the search menu, which stores it in recents.
-		activity.toggle();
-		((EditText) activity.findViewById(R.id.editText1)).setText("Rhapsody");
-		ListView results = (ListView) activity.findViewById(R.id.SearchList);
-		waitFor("the search result", () -> rows(results) == 1);
-		tapRow(results, 0);
-		waitFor("the player bar", () -> activity.findViewById(R.id.MediaPlayer).isShown());
+		AppTestSupport.playFromSearch(activity, "Rhapsody");
 		tabs.setCurrentTab(0);
 		tabs.setCurrentTab(1);
 		waitFor("the related stations", () -> rows(shownList(activity)) == 2);
