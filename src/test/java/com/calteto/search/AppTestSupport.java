@@ -3,14 +3,13 @@ package com.calteto.search;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import android.content.Intent;
-import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,7 +70,7 @@ public class AppTestSupport {
 		waitFor("the service start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
 	}
 
-	/** The host's part: runs the service intent the app started last. */
+	/** The host's part: runs the next service intent the app started. */
 	static ServiceController<MusicPlayer> runStartedService() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		return Robolectric.buildService(MusicPlayer.class, intent).create().startCommand(0, 1);
