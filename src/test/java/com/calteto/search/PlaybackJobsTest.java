@@ -29,6 +29,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.calteto.search.DB.RFDataModel;
+import com.calteto.search.DB.RecentsDataSource;
+
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -162,6 +165,36 @@ public class PlaybackJobsTest {
 		waitFor("the replay", () -> shadowOf(app()).peekNextStartedService() != null);
 		assertEquals("http://streams.radio.test/stream/KCLR.mp3",
 				shadowOf(app()).getNextStartedService().getStringExtra("medialink"));
+	}
+
+	@Test
+	public void aRecentStationTheLookupNoLongerFindsCannotBePlayed() {
+		RadioSearchMainActivity activity = startActivity();
+		playFromSearch(activity, "Rhapsody");
+		// A station played before that the directory no longer lists.
+		RFDataModel gone = new RFDataModel();
+		gone.setStationId("9999");
+		gone.setStationName("KGON");
+		gone.setStationGenre("Rock");
+		gone.setStreamLink("http://streams.radio.test/stream/KGON.mp3");
+		gone.setEncodingType("MP3");
+		gone.setCity("Boston");
+		gone.setCountry("US");
+		gone.setTimesPlayed("1");
+		gone.setLastPlayedDT(0);
+		RecentsDataSource recents = new RecentsDataSource(activity);
+		recents.open();
+		recents.InsertRStationToDB(gone);
+		recents.close();
+
+		activity.onBackPressed();
+		shadowOf(app()).clearStartedServices();
+		tapShownRow(activity, AppConstants.Recent_Click);
+		waitFor("the recents", () -> rows(shownList(activity)) == 2);
+		assertEquals("KGON", rowText(shownList(activity), 1, R.id.MusicTalkCallText));
+		tapRow(shownList(activity), 1);
+		waitFor("the toast", () -> "Station cannot be played.".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(app()).peekNextStartedService());
 	}
 
 	@Test

@@ -48,6 +48,9 @@ public class GetStationStreamingURL extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... params) {
 
 		String XML = null;
+		// Cleared first, so that a lookup that yields no stream URL reports failure instead of
+		// reusing the URL from an earlier run.
+		StationStreamURL = "";
 		try {
 			XML = ParseXML.getXmlFromUrl(params[0]);
 		} catch (ConnectTimeoutException e) {
@@ -80,11 +83,6 @@ public class GetStationStreamingURL extends AsyncTask<String, Integer, String> {
 				StationWebsiteURL = websiteURL;
 
 			}
-		} else {
-
-			// Cleared so the check below reports failure instead of reusing the URL from an
-			// earlier run. If the XML arrives but has no matches, the old URL is kept.
-			StationStreamURL = "";
 		}
 		// null means "cannot play" and "" means success. onPostExecute uses only this null check.
 		if (StationStreamURL.equals(""))
