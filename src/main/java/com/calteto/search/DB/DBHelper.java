@@ -97,13 +97,13 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // The upgrade throws away all stored recents and favourites.
+        // The upgrade throws away all stored recents and favourites, then makes the tables anew.
         Log.w(DBHelper.class.getName(),
                 "Upgrading database from version " + oldVersion + " to "
                 + newVersion + ", which will destroy all old data");
         db.execSQL("DROP TABLE IF EXISTS " + RecentsTable);
-        // onCreate is not called again after these drops.
         db.execSQL("DROP TABLE IF EXISTS " + FavouritesTable);
+        onCreate(db);
     }
 
 }

@@ -74,6 +74,7 @@ public class FavouritesDataSource {
             this.cursor.moveToFirst();
 
             String timesPlayed = this.cursor.getString(7); // Times Played #
+            this.cursor.close();
             Log.i("TimesPlayed", timesPlayed);
             // Throws NumberFormatException if the stored value is not an integer string. For
             // example, "4" is stored back as "5".
@@ -104,6 +105,7 @@ public class FavouritesDataSource {
             }
 
         } else {
+            this.cursor.close();
             // content values with given data.
 
             ContentValues cv = new ContentValues();
@@ -133,7 +135,9 @@ public class FavouritesDataSource {
     public int getListSize() {
         // The cursor is kept in a field and each query replaces it. Only count is read here.
         this.cursor = this.database.query(DBHelper.FavouritesTable, this.allColumns, null, null, null, null, null);
-        return this.cursor.getCount();
+        int size = this.cursor.getCount();
+        this.cursor.close();
+        return size;
     }
 
     public boolean isStationInDB(RFDataModel data) {
@@ -147,7 +151,9 @@ public class FavouritesDataSource {
                     new String[] { data.getStationId() }, null, null, null);
         }
         // Same rule as insert: more than one matching row reports the station as not present.
-        if (this.cursor.getCount() == 1) {
+        int rows = this.cursor.getCount();
+        this.cursor.close();
+        if (rows == 1) {
             return true;
         }
         return false;
@@ -187,14 +193,14 @@ public class FavouritesDataSource {
             data.setCity(this.cursor.getString(5));
             data.setCountry(this.cursor.getString(6));
             data.setTimesPlayed(this.cursor.getString(7));
-            // getInt truncates the epoch-millisecond value, which is larger than an int can hold.
-            data.setLastPlayedDT(this.cursor.getInt(8));
+            data.setLastPlayedDT(this.cursor.getLong(8));
             // An empty song title makes RFDataAdapter show the genre instead.
             data.setSongTitle("");
 
             mList.add(data);
             this.cursor.moveToNext();
         }
+        this.cursor.close();
         return mList;
     }
 

@@ -70,6 +70,7 @@ public class RecentsDataSource {
 			this.cursor.moveToFirst();
 
 			String timesPlayed = this.cursor.getString(7); // Times Played #
+			this.cursor.close();
 			Log.i("TimesPlayed", timesPlayed);
 			// The stored count must be an integer string, or parseInt throws.
 			int temp = Integer.parseInt(timesPlayed) + 1;
@@ -96,13 +97,16 @@ public class RecentsDataSource {
 			}
 
 		} else {
+			this.cursor.close();
 			// content values with given data.
 
 			// If rows are == 10 then delete 1.
 			this.cursor = this.database.query(DBHelper.RecentsTable, this.allColumns, null, null, null, null, null);
+			int rows = this.cursor.getCount();
+			this.cursor.close();
 			// The cap is held only while inserts keep the count at exactly 10. At 11 or more
 			// nothing is evicted.
-			if (this.cursor.getCount() == 10) {
+			if (rows == 10) {
 				// Deletes every row sharing the oldest timestamp, so a tie can remove more than
 				// one row and leave fewer than nine.
 				int noOfRowsDeleted = this.database.delete(DBHelper.RecentsTable, DBHelper.RLastPlayedDT
@@ -148,8 +152,7 @@ public class RecentsDataSource {
 		data.setCity(cursor.getString(5));
 		data.setCountry(cursor.getString(6));
 		data.setTimesPlayed(cursor.getString(7));
-		// getInt truncates epoch milliseconds.
-		data.setLastPlayedDT(cursor.getInt(8));
+		data.setLastPlayedDT(cursor.getLong(8));
 		data.setSongTitle("");
 
 		return data;
@@ -166,6 +169,7 @@ public class RecentsDataSource {
 			mList.add(this.CursorToDataModel(this.cursor));
 			this.cursor.moveToNext();
 		}
+		this.cursor.close();
 		return mList;
 	}
 
@@ -176,17 +180,23 @@ public class RecentsDataSource {
 		// On an empty table moveToFirst fails and the reads throw. Check isRecentDBEmpty first.
 		this.cursor.moveToFirst();
 
-		return this.CursorToDataModel(this.cursor);
+		RFDataModel data = this.CursorToDataModel(this.cursor);
+		this.cursor.close();
+		return data;
 	}
 
 	public int getListSize() {
 		this.cursor = this.database.query(DBHelper.RecentsTable, this.allColumns, null, null, null, null, null);
-		return this.cursor.getCount();
+		int size = this.cursor.getCount();
+		this.cursor.close();
+		return size;
 	}
 
 	public boolean isRecentDBEmpty() {
 		this.cursor = this.database.query(DBHelper.RecentsTable, this.allColumns, null, null, null, null, null);
-		if (this.cursor.getCount() == 0)
+		int rows = this.cursor.getCount();
+		this.cursor.close();
+		if (rows == 0)
 			return true;
 		else
 			return false;
