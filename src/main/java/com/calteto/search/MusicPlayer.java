@@ -200,54 +200,66 @@ public class MusicPlayer extends Service
     };
 	public void play()
 	{
+		// The worker keeps the player it was started with. A newer start or a stop request
+		// releases or replaces mMediaPlayer meanwhile, and then this worker reports nothing.
+		final io.vov.vitamio.MediaPlayer player = mMediaPlayer;
 		// prepare() blocks until the stream is buffered, so setup runs on its own thread instead
 		// of the service's main thread.
 		Runnable r = new Runnable()
 		{
 		    public void run()
 		    {
-		    	mMediaPlayer.setOnErrorListener(new OnErrorListener() 
+		    	player.setOnErrorListener(new OnErrorListener() 
 				{
 					@Override
 					public boolean onError(io.vov.vitamio.MediaPlayer mp, int what, int extra) 
 					{
-						// Streams Vitamio failed on are retried with the platform player, except formats it can't handle
+						// Streams Vitamio failed on are retried with the platform player, except
+						// formats it can't handle, which fail as a stream that cannot be opened does
 						if(medialinktype.equals("AAC")||medialinktype.equals("WMA2")||medialink.startsWith("rtsp://"))
 						{
-							
+							error = 1;
+							handler.sendEmptyMessage(0);
+							stopSelf();
 						}
 						else
 						{
-								
-								try
-								{
-									// The fallback player uses the same URL. On success it opens
-									// the main activity with "success", just as the Vitamio path
-									// does.
-									dMediaPlayer = new MediaPlayer();
-									dMediaPlayer.setDataSource(medialink);
-									dMediaPlayer.prepare();
-									dMediaPlayer.start();
+							// Vitamio calls back on the main thread, so the blocking fallback
+							// prepare runs on a thread of its own.
+							new Thread(new Runnable()
+							{
+							    public void run()
+							    {
 									try
 									{
-										if(pd!=null)
-										pd.dismiss();
-									}catch(Exception e){}
-									dMediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
-									Intent i = new Intent(getApplicationContext(), RadioSearchMainActivity.class);
-									i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									i.putExtra("status", "success");
-									startActivity(i);
-								} 
-								catch (Exception e)
-								{
-									// Marks the failure so that onDestroy reports "error", after
-									// the dialog is dismissed and the service stops.
-									error = 1;
-									handler.sendEmptyMessage(0);
-									stopSelf();	
-								}
-							
+										// The fallback player uses the same URL. On success it opens
+										// the main activity with "success", just as the Vitamio path
+										// does.
+										dMediaPlayer = new MediaPlayer();
+										dMediaPlayer.setDataSource(medialink);
+										dMediaPlayer.prepare();
+										dMediaPlayer.start();
+										try
+										{
+											if(pd!=null)
+											pd.dismiss();
+										}catch(Exception e){}
+										dMediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+										Intent i = new Intent(getApplicationContext(), RadioSearchMainActivity.class);
+										i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										i.putExtra("status", "success");
+										startActivity(i);
+									} 
+									catch (Exception e)
+									{
+										// Marks the failure so that onDestroy reports "error", after
+										// the dialog is dismissed and the service stops.
+										error = 1;
+										handler.sendEmptyMessage(0);
+										stopSelf();	
+									}
+							    }
+							}).start();
 						}
 						
 						return false;
@@ -255,7 +267,7 @@ public class MusicPlayer extends Service
 
 				});
 
-		    	mMediaPlayer.setOnBufferingUpdateListener(new OnBufferingUpdateListener()
+		    	player.setOnBufferingUpdateListener(new OnBufferingUpdateListener()
 		    	{
 		    	    @Override
 		    	    public void onBufferingUpdate(io.vov.vitamio.MediaPlayer mp, int percent) 
@@ -264,7 +276,7 @@ public class MusicPlayer extends Service
 		    	    }
 		    	});
 		    	
-		    	mMediaPlayer.setOnPreparedListener(new OnPreparedListener()
+		    	player.setOnPreparedListener(new OnPreparedListener()
 		    	{
 					@Override
 					public void onPrepared(io.vov.vitamio.MediaPlayer mp) 
@@ -274,9 +286,11 @@ public class MusicPlayer extends Service
 		    	});
 				try
 				{
-					mMediaPlayer.setDataSource(medialink);
-					mMediaPlayer.prepare();
-					mMediaPlayer.start();
+					player.setDataSource(medialink);
+					player.prepare();
+					if(player != mMediaPlayer)
+						return;
+					player.start();
 					try
 					{
 						if(pd!=null)
@@ -284,7 +298,7 @@ public class MusicPlayer extends Service
 					}catch(Exception e){}
 					// The wake lock is set after start, keeping the CPU awake while the screen is
 					// off.
-					mMediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+					player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
 					Intent i = new Intent(getApplicationContext(), RadioSearchMainActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.putExtra("status", "success");
@@ -292,6 +306,8 @@ public class MusicPlayer extends Service
 				} 
 				catch (Exception e)
 				{
+					if(player != mMediaPlayer)
+						return;
 					error = 1;
 					handler.sendEmptyMessage(0);
 					stopSelf();	
@@ -314,6 +330,7 @@ public class MusicPlayer extends Service
 	public void onDestroy()
 	{
 		super.onDestroy();
+		telephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
 		// When error is 2, both players are left unreleased before the "cancel" status is sent.
 		if((mMediaPlayer != null) && (error != 2))
 		{
