@@ -728,6 +728,10 @@ public class RadioSearchMainActivity extends BaseActivity {
 		super.onDestroy();
 		// Unmutes the music stream so a mute set by the app does not outlive the activity.
 		audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+		// The song-on-now lookup ends with the activity.
+		mASHandler.removeCallbacks(mASRunnable);
+		if (mCPSTask != null)
+			mCPSTask.cancel(true);
 	}
 
 	/**
@@ -743,6 +747,9 @@ public class RadioSearchMainActivity extends BaseActivity {
 
 			PlayPauseButton.setBackgroundResource(R.drawable.stop);
 			MediaCallSignTextView.setText("Loading " + LastStationCallSign);
+			// The song-on-now lookup that a stop ended starts again.
+			mASHandler.removeCallbacks(mASRunnable);
+			mASHandler.post(mASRunnable);
 
 			Intent nextIntent = new Intent(RadioSearchMainActivity.this, MusicPlayer.class);
 			nextIntent.putExtra("stationName", LastStationCallSign);
@@ -756,6 +763,10 @@ public class RadioSearchMainActivity extends BaseActivity {
 			Intent nextIntent = new Intent(RadioSearchMainActivity.this, MusicPlayer.class);
 			nextIntent.putExtra("action", "stop");
 			startService(nextIntent);
+			// Nothing plays, so the song on now is looked up no more.
+			mASHandler.removeCallbacks(mASRunnable);
+			if (mCPSTask != null)
+				mCPSTask.cancel(true);
 			
 			
 			// The "now listening" notification is removed whenever playback stops.
@@ -776,7 +787,7 @@ public class RadioSearchMainActivity extends BaseActivity {
 				}
 			};
 			Log.d("RS", "I am here");
-			Drawable background = new ColorDrawable(R.color.loading_color);
+			Drawable background = new ColorDrawable(getResources().getColor(R.color.loading_color));
 			background.setAlpha(250);
 			pd = new Dialog(this, android.R.style.Theme_Translucent);
 			pd.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -23,6 +23,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.telephony.TelephonyManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -75,6 +76,8 @@ public class PlaybackJobsTest {
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		assertEquals("Loading WROK", ((TextView) loading.findViewById(R.id.loader)).getText().toString());
+		assertEquals(activity.getColor(R.color.loading_color) & 0xFFFFFF,
+				((ColorDrawable) shadowOf(loading.getWindow()).getBackgroundDrawable()).getColor() & 0xFFFFFF);
 
 		Intent play = shadowOf(app()).peekNextStartedService();
 		assertEquals("play", play.getStringExtra("action"));
@@ -100,6 +103,12 @@ public class PlaybackJobsTest {
 		// Pressed again, it starts the same station once more.
 		activity.findViewById(R.id.MediaPlayPauseButton).performClick();
 		assertEquals("play", shadowOf(app()).getNextStartedService().getStringExtra("action"));
+
+		// Once the activity is gone, the song on now is looked up no more.
+		AppTestSupport.controller.pause().stop().destroy();
+		AppTestSupport.backgroundWork.clear();
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		assertTrue(AppTestSupport.backgroundWork.isEmpty());
 	}
 
 	@Test
