@@ -37,8 +37,7 @@ public class FavouriteTabMain extends SherlockListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The data source is opened here and closed only in GetSongsPlayist.onPostExecute. With no
-		// favourites, or no network, it stays open.
+		// The data source is open only while the favourites are read.
 		datasource = new FavouritesDataSource(getSherlockActivity());
 		mRowItems = new ArrayList<RFDataModel>();
 		util = new Utility(getSherlockActivity());
@@ -61,6 +60,7 @@ public class FavouriteTabMain extends SherlockListFragment {
 		} else {
 			setEmptyText(getResources().getString(R.string.noFavouriteStation));
 		}
+		datasource.close();
 
 	}
 
@@ -156,10 +156,9 @@ public class FavouriteTabMain extends SherlockListFragment {
 									}
 									RFDataModel mData = mRowItems.get(j);
 									mData.setSongTitle(listSongTitle);
-									// Removing and re-adding the same object at j leaves the list
-									// order unchanged.
-									mRowItems.remove(j);
-									mRowItems.add(j, mData);
+									// Set back at j, so the list never changes size while the
+									// list view reads it.
+									mRowItems.set(j, mData);
 									Log.i("position",
 											"IfPhase  "
 													+ mRowItems.get(j)
@@ -200,7 +199,6 @@ public class FavouriteTabMain extends SherlockListFragment {
 			adapter.notifyDataSetChanged();
 			getSherlockActivity()
 					.setSupportProgressBarIndeterminateVisibility(false);
-			datasource.close();
 		}
 
 	}
@@ -232,7 +230,6 @@ public class FavouriteTabMain extends SherlockListFragment {
 		super.onPause();
 
 		// A cancelled task never reaches onPostExecute, so the spinner is hidden here instead.
-		// Cancelling the song task also skips datasource.close().
 		if (mTask != null && mTask.getStatus() == AsyncTask.Status.RUNNING) {
 
 			mTask.cancel(true);

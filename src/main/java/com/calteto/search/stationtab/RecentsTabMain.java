@@ -48,8 +48,7 @@ public class RecentsTabMain extends SherlockListFragment
 		datasource=new RecentsDataSource(getSherlockActivity());
 		mRowItems=new ArrayList<RFDataModel>();
 		util=new Utility(getSherlockActivity());
-		// The database stays open until GetSongsPlayist finishes and closes it in onPostExecute.
-		// On the offline path, and when there are no recents, nothing here closes it.
+		// The database is open only while the recents are read.
 		datasource.open();
 		Typeface typeface= Typeface.createFromAsset(getSherlockActivity().getAssets(), "Fonts/arial.ttf"); 
 		
@@ -76,6 +75,7 @@ public class RecentsTabMain extends SherlockListFragment
 		{
 			setEmptyText(getResources().getString(R.string.noRecentStation));
 		}
+		datasource.close();
 	}
 	
 	@Override
@@ -178,10 +178,9 @@ public class RecentsTabMain extends SherlockListFragment
 							      }
 							    RFDataModel data=mRowItems.get(i);
 							    data.setSongTitle(listSongTitle);
-							    // Removing and re-adding at the same index keeps the row order
-							    // unchanged.
-							    mRowItems.remove(i);
-							    mRowItems.add(i, data);
+							    // Set back at the same index, so the list never changes size
+							    // while the list view reads it.
+							    mRowItems.set(i, data);
 							      	Log.i("position","IfPhase  "+mRowItems.get(i).getSongTitle());
 							      	break;
 						      }
@@ -209,7 +208,6 @@ public class RecentsTabMain extends SherlockListFragment
 			// The row changes are applied to the list view here, on the UI thread, after
 			// doInBackground returns.
 			adapter.notifyDataSetChanged();
-			datasource.close();
 			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
 		}
 	}
