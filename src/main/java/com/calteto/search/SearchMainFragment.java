@@ -159,12 +159,17 @@ public class SearchMainFragment extends SherlockFragment implements TextWatcher,
     // Background task
     class SearchPlaylistTask extends AsyncTask<String, android.R.integer, String> {
 
+        /** Filled off the UI thread; onPostExecute hands the rows to mRowList. */
+        List<SearchMainDataModel> rows = new ArrayList<SearchMainDataModel>();
+        boolean timedOut;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Clears the list on the UI thread before the worker starts adding rows, so results
-            // from the previous query never mix with the new ones.
+            // Clears the list on the UI thread before the search, so results from the previous
+            // query never mix with the new ones.
             SearchMainFragment.this.mRowList.clear();
+            SearchMainFragment.this.mAdapter.notifyDataSetChanged();
             SearchMainFragment.this.mProgressBar.setVisibility(View.VISIBLE);
         }
 
@@ -175,13 +180,14 @@ public class SearchMainFragment extends SherlockFragment implements TextWatcher,
                 xml = ParseXML.getXmlFromUrl(params[0]);
             } catch (ConnectTimeoutException e) {
                 e.printStackTrace();
+                this.timedOut = true;
             }
             if (xml != null) {
                 NodeList node = ParseXML.getDomElement(xml).getElementsByTagName("station");
 
                 if (node.getLength() > 0) {
-                    // The loop stops early on cancel. The rows added so far stay in the list until
-                    // the next onPreExecute clears it.
+                    // The loop stops early on cancel, and a cancelled task's rows never reach the
+                    // list.
                     for (int i = 0; i < node.getLength() && !this.isCancelled(); i++) {
                         Element e = (Element) node.item(i);
                         SearchMainDataModel mSearchMainDataModel = new SearchMainDataModel();
@@ -193,11 +199,11 @@ public class SearchMainFragment extends SherlockFragment implements TextWatcher,
                         mSearchMainDataModel.setStationID(ParseXML.getValue(e, "station_id").trim());
                         // Each getValue result is trimmed, so a station missing one of these tags
                         // must still give a non-null value here.
-                        SearchMainFragment.this.mRowList.add(mSearchMainDataModel);
+                        this.rows.add(mSearchMainDataModel);
                     }
                 }
             }
-            // The result is unused. The outcome is carried by mRowList.
+            // The result is unused. The outcome is carried by rows.
             return null;
         }
 
@@ -205,10 +211,13 @@ public class SearchMainFragment extends SherlockFragment implements TextWatcher,
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             SearchMainFragment.this.mProgressBar.setVisibility(View.GONE);
+            SearchMainFragment.this.mRowList.addAll(this.rows);
             SearchMainFragment.this.mAdapter.notifyDataSetChanged();
             // Hides the keyboard only when there are results to tap. On no match it stays open so
             // the user can keep typing.
-            if (SearchMainFragment.this.mRowList.size() == 0) {
+            if (this.timedOut) {
+                SearchMainFragment.this.util.MakeToast(R.string.internetTimeout);
+            } else if (SearchMainFragment.this.mRowList.size() == 0) {
                 SearchMainFragment.this.util.MakeToast(SearchMainFragment.this.getResources().getString(
                         R.string.noMatch)
                         + " " + SearchMainFragment.this.mLastSearch);

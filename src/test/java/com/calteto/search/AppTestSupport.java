@@ -90,8 +90,11 @@ public class AppTestSupport {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
+			listsInStep();
 			for (Runnable work; (work = backgroundWork.poll()) != null;) {
 				work.run();
+				// A layout pass may come here, before the task's result reaches the main thread.
+				listsInStep();
 				ShadowLooper.idleMainLooper();
 			}
 			if (condition.getAsBoolean()) {
@@ -104,6 +107,30 @@ public class AppTestSupport {
 			}
 		}
 		fail("Timed out waiting for " + what);
+	}
+
+	/**
+	 * A ListView throws at its next layout when its adapter's count changed without a
+	 * notification; fails on any list under the view that is in that state.
+	 */
+	static void listsInStep() {
+		if (controller != null && !controller.get().isDestroyed()) {
+			listsInStep(controller.get().getWindow().getDecorView());
+		}
+	}
+
+	static void listsInStep(View view) {
+		if (view instanceof ListView && ((ListView) view).getAdapter() != null
+				&& ((ListView) view).getCount() != ((ListView) view).getAdapter().getCount()) {
+			fail(((ListView) view).getAdapter().getClass().getSimpleName() + " changed its rows from "
+					+ ((ListView) view).getCount() + " to " + ((ListView) view).getAdapter().getCount()
+					+ " without a notification");
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				listsInStep(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	/** The list of the screen on show in the tabs' content. */

@@ -21,6 +21,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.calteto.search.DB.DataSourcesTest;
+import com.calteto.search.DB.RecentsDataSource;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,8 @@ public class BrowseJobsTest {
 
 		tapShownRow(activity, 0);
 		assertEquals("Local Radio", breadcrumb(activity));
+		// Left and come back to while the stations load, the screen loads them again.
+		AppTestSupport.controller.pause().resume();
 		waitFor("the local stations", () -> rows(shownList(activity)) == 4);
 		ListView list = shownList(activity);
 		assertEquals("101.1 FM", rowText(list, 0, R.id.LocalRadioCallText));
@@ -73,6 +78,8 @@ public class BrowseJobsTest {
 		waitFor("the genres", () -> rows(shownList(activity)) == 20);
 		assertEquals("Music", breadcrumb(activity));
 		tapShownRow(activity, AppConstants.mSeventies_Click);
+		// Left and come back to while a page loads, the screen asks for that page again.
+		AppTestSupport.controller.pause().resume();
 		// One page of 20 stations and the "Load More" row.
 		waitFor("the first page", () -> rows(shownList(activity)) == 21);
 		ListView list = shownList(activity);
@@ -82,6 +89,7 @@ public class BrowseJobsTest {
 		assertEquals("Load More Station(s)", rowText(list, 20, R.id.stationTextView));
 
 		tapRow(list, 20);
+		AppTestSupport.controller.pause().resume();
 		waitFor("the second page", () -> rows(shownList(activity)) == 24);
 		assertEquals("KSVU", rowText(list, 20, R.id.MusicTalkCallText));
 		assertEquals("Celebration - Kool & The Gang", rowText(list, 21, R.id.MusicTalkUberText));
@@ -138,9 +146,10 @@ public class BrowseJobsTest {
 		assertEquals("WROK", rowText(stations, 0, R.id.MusicTalkUberText));
 		assertEquals("KSVD", rowText(stations, 1, R.id.MusicTalkUberText));
 
-		// A name that no station plays.
+		// A name that no station plays. The earlier stations go at once, so none can be tapped.
 		box.setText("Nobody Known");
 		box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		assertEquals(0, rows(stations));
 		waitFor("the no-match toast", () -> (activity.getString(R.string.noMatch) + " Nobody Known")
 				.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, rows(stations));
@@ -156,6 +165,11 @@ public class BrowseJobsTest {
 		waitFor("the matching stations", () -> rows(results) == 3);
 		assertEquals("WROK", rowText(results, 0, R.id.MusicTalkCallText));
 		assertEquals("Dancing Queen - ABBA", rowText(results, 1, R.id.MusicTalkUberText));
+
+		// A new query empties the list at once, so no row of the old results can be tapped.
+		box.setText("que");
+		assertEquals(0, rows(results));
+		waitFor("the matching stations", () -> rows(results) == 3);
 
 		box.setText("q");
 		assertEquals(0, rows(results));
@@ -176,6 +190,9 @@ public class BrowseJobsTest {
 
 		// Play WROK from the search menu, which stores it in recents.
 		AppTestSupport.playFromSearch(activity, "Rhapsody");
+		// Shown twice while the first load still runs, the tab loads the stations once.
+		tabs.setCurrentTab(0);
+		tabs.setCurrentTab(1);
 		tabs.setCurrentTab(0);
 		tabs.setCurrentTab(1);
 		waitFor("the related stations", () -> rows(shownList(activity)) == 2);
@@ -189,5 +206,14 @@ public class BrowseJobsTest {
 		activity.getWindow().getDecorView().findViewById(R.id.refresh).performClick();
 		assertEquals(1, AppTestSupport.backgroundWork.size());
 		waitFor("the reloaded stations", () -> rows(shownList(activity)) == 2);
+
+		// Played last, a station with no related ones empties the list, which says so.
+		RecentsDataSource recents = new RecentsDataSource(activity);
+		recents.open();
+		recents.InsertRStationToDB(DataSourcesTest.station("9999", "KGON", System.currentTimeMillis() + 60000));
+		recents.close();
+		activity.getWindow().getDecorView().findViewById(R.id.refresh).performClick();
+		waitFor("the no-recommendations text", () -> textShown(activity.findViewById(R.id.realtabcontent),
+				activity.getString(R.string.noRecommendations)));
 	}
 }

@@ -30,7 +30,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.calteto.search.DB.RFDataModel;
+import com.calteto.search.DB.DataSourcesTest;
 import com.calteto.search.DB.RecentsDataSource;
 
 import java.util.concurrent.TimeUnit;
@@ -181,19 +181,9 @@ public class PlaybackJobsTest {
 		RadioSearchMainActivity activity = startActivity();
 		playFromSearch(activity, "Rhapsody");
 		// A station played before that the directory no longer lists.
-		RFDataModel gone = new RFDataModel();
-		gone.setStationId("9999");
-		gone.setStationName("KGON");
-		gone.setStationGenre("Rock");
-		gone.setStreamLink("http://streams.radio.test/stream/KGON.mp3");
-		gone.setEncodingType("MP3");
-		gone.setCity("Boston");
-		gone.setCountry("US");
-		gone.setTimesPlayed("1");
-		gone.setLastPlayedDT(0);
 		RecentsDataSource recents = new RecentsDataSource(activity);
 		recents.open();
-		recents.InsertRStationToDB(gone);
+		recents.InsertRStationToDB(DataSourcesTest.station("9999", "KGON", 0));
 		recents.close();
 
 		activity.onBackPressed();

@@ -102,6 +102,8 @@ public class RecommendationTabMain extends SherlockListFragment {
 
 		StringBuilder callsignBuilder;
 		String callsign, artist, song;
+		/** Filled off the UI thread; onPostExecute hands the rows to mRowList. */
+		List<LRDataModel> rows = new ArrayList<LRDataModel>();
 
 		@Override
 		protected void onPreExecute() {
@@ -112,10 +114,12 @@ public class RecommendationTabMain extends SherlockListFragment {
 				callsignBuilder = new StringBuilder();
 			else
 				callsignBuilder.setLength(0);
-			// The list is cleared on the UI thread before doInBackground refills it. The adapter
-			// holds this same list object, so it must stay the same instance and must not be
-			// replaced.
+			// The list is cleared on the UI thread before the load. The adapter holds this same
+			// list object, so it must stay the same instance and must not be replaced. On the
+			// first load the adapter is made only after execute returns.
 			mRowList.clear();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 
 		@Override
@@ -137,8 +141,8 @@ public class RecommendationTabMain extends SherlockListFragment {
 
 				if (node.getLength() != 0) {
 					for (int i = 0; i < node.getLength(); i++) {
-						// Cancelling stops parsing between stations. Rows already added stay in
-						// mRowList.
+						// Cancelling stops parsing between stations, and a cancelled task's rows
+						// never reach mRowList.
 						if (isCancelled())
 							break;
 						element = (Element) node.item(i);
@@ -180,15 +184,14 @@ public class RecommendationTabMain extends SherlockListFragment {
 						// for stations with no current event.
 						data.setSongTitle("");
 
-						// mRowList is filled from the background thread while the adapter shares
-						// it. notifyDataSetChanged is called only in onPostExecute, after filling
-						// ends.
-						mRowList.add(data);
+						// rows belongs to this task alone; onPostExecute moves them into mRowList
+						// on the UI thread and tells the adapter.
+						rows.add(data);
 						// This reads back the row just added by index i. That works only because
-						// mRowList is cleared in onPreExecute and filled in the same order as i.
+						// rows starts empty and is filled in the same order as i.
 						// For two stations "KAAA" and "KBBB" the builder holds "KAAA;KBBB;", which
 						// is the list sent to the currently-playing request.
-						callsignBuilder.append(mRowList.get(i).getCallSign()
+						callsignBuilder.append(rows.get(i).getCallSign()
 								+ ";");
 					}
 					Log.i("stingbuild", callsignBuilder.toString());
@@ -229,18 +232,18 @@ public class RecommendationTabMain extends SherlockListFragment {
 										.replace("\n", "").trim();
 								Log.i("nodeLength", artist + " " + song + " "
 										+ callsign);
-								for (int j = 0; j < mRowList.size(); j++) {
-									if (callsign.equals(mRowList.get(j)
+								for (int j = 0; j < rows.size(); j++) {
+									if (callsign.equals(rows.get(j)
 											.getCallSign())) {
 										// The title is "song - artist", or just the song when the
 										// artist is empty. It is cleared when both are empty.
 										if (artist.equals("")
 												&& song.equals("")) {
-											mRowList.get(j).setSongTitle("");
+											rows.get(j).setSongTitle("");
 										} else if (artist.equals("")) {
-											mRowList.get(j).setSongTitle(song);
+											rows.get(j).setSongTitle(song);
 										} else {
-											mRowList.get(j).setSongTitle(
+											rows.get(j).setSongTitle(
 													song + " - " + artist);
 										}
 										break;
@@ -256,21 +259,23 @@ public class RecommendationTabMain extends SherlockListFragment {
 			} else
 				return null;
 
-			// Every path returns null. The result is unused; onPostExecute reads only mRowList.
+			// Every path returns null. The result is unused; onPostExecute reads only rows.
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// When no station was parsed, the progress indicator is not hidden and the list is not
-			// refreshed. A cancelled task never reaches this method, so onPause and refresh hide
-			// the indicator themselves.
+			// When no station was parsed, the list stays empty and shows the empty text. A
+			// cancelled task never reaches this method, so onPause and refresh hide the
+			// indicator themselves.
+			mRowList.addAll(rows);
+			getSherlockActivity()
+					.setSupportProgressBarIndeterminateVisibility(false);
 			if (mRowList.size() > 0) {
-				getSherlockActivity()
-						.setSupportProgressBarIndeterminateVisibility(false);
 				adapter.notifyDataSetChanged();
-			}
+			} else
+				setEmptyText(getResources().getString(R.string.noRecommendations));
 		}
 	}
 
@@ -296,8 +301,7 @@ public class RecommendationTabMain extends SherlockListFragment {
 
 		@Override
 		public Object getItem(int position) {
-			// This returns the whole list, not the row at position.
-			return rowItems;
+			return rowItems.get(position);
 
 		}
 
@@ -377,6 +381,10 @@ public class RecommendationTabMain extends SherlockListFragment {
 			if (!rDataSource.isRecentDBEmpty()) {
 				if (util.isInternetAvailable()) {
 					setEmptyText("");
+					// A load still running is cancelled first, so two never fill the list.
+					if (mRecTask != null
+							&& mRecTask.getStatus() == AsyncTask.Status.RUNNING)
+						mRecTask.cancel(true);
 					mRecTask = new GetRecommendedStations();
 					mRecTask.execute(AppConstants.getRecommendationAPI(rDataSource
 							.getMostRecentStation().getStationName()));

@@ -63,8 +63,8 @@ public class LocalRadioFragment extends SherlockListFragment {
 			util.MakeToast(R.string.InternetProb);
 			showEmptyText();
 		}
-		// The adapter gets the same list object that the task fills, so new rows appear without
-		// building a new adapter.
+		// The adapter gets the same list object that the task's onPostExecute fills, so new rows
+		// appear without building a new adapter.
 		rowAdapter = new LocalRadioAdapter(getActivity(),rowItems,typeface);
 		setListAdapter(rowAdapter);
 
@@ -87,11 +87,18 @@ public class LocalRadioFragment extends SherlockListFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A load that onPause cancelled starts again.
+		if(mTask != null && mTask.isCancelled()){
+			mTask = new getLocalStations();
+			mTask.execute(getGeoLocationAPI());
+		}
 	}
 
 	public class getLocalStations extends AsyncTask<String,Integer, String>{
 		String callsign,artist,song;
 		StringBuilder callsignBuilder;
+		/** Filled off the UI thread; onPostExecute hands the rows to rowItems. */
+		List<LRDataModel> rows = new ArrayList<LRDataModel>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -113,8 +120,8 @@ public class LocalRadioFragment extends SherlockListFragment {
 				NodeList node = ParseXML.getDomElement(XML).getElementsByTagName(KEY_ITEM);
 				if(node.getLength()!=0){
 					for(int i=0;i<node.getLength();i++){
-						// When cancelled, the stations parsed so far stay in rowItems, and the
-						// song lookup below still runs for them.
+						// When cancelled, the song lookup below still runs for the stations parsed
+						// so far, but they never reach rowItems.
 						if(isCancelled()){
 							break;
 						}
@@ -141,11 +148,11 @@ public class LocalRadioFragment extends SherlockListFragment {
 						data.setEncoding(ParseXML.getValue(element, "encoding").trim());
 						data.setStatus(ParseXML.getValue(element, "status").trim());
 						data.setSongTitle("");
-						rowItems.add(data);
-						// The callsign list is built from rowItems.get(i), which matches the
-						// station just added only while rowItems starts empty for this task; each
-						// callsign ends with ";", e.g. two stations give "WABC;WXYZ;".
-						callsignBuilder.append(rowItems.get(i).getCallSign()+";");
+						rows.add(data);
+						// The callsign list is built from rows.get(i), which matches the station
+						// just added because rows starts empty for this task; each callsign ends
+						// with ";", e.g. two stations give "WABC;WXYZ;".
+						callsignBuilder.append(rows.get(i).getCallSign()+";");
 					}
 					String XMLCurrentSong = null;
 					try {
@@ -173,19 +180,19 @@ public class LocalRadioFragment extends SherlockListFragment {
 									// The first station with an equal callsign takes the song and
 									// the search stops, so a duplicate callsign in the station
 									// list never gets a song title.
-									for(int j=0;j<rowItems.size();j++){
-										if(callsign.equals(rowItems.get(j).getCallSign())){
+									for(int j=0;j<rows.size();j++){
+										if(callsign.equals(rows.get(j).getCallSign())){
 											// Both empty leaves the title empty so the row falls
 											// back to the description; no artist shows only the
 											// song, otherwise "song - artist".
 											if(artist.equals("") && song.equals("")){
-												rowItems.get(j).setSongTitle("");
+												rows.get(j).setSongTitle("");
 												break;
 											}else if(artist.equals("")){
-												rowItems.get(j).setSongTitle(song);
+												rows.get(j).setSongTitle(song);
 												break;
 											}else{
-												rowItems.get(j).setSongTitle(song+" - "+artist);
+												rows.get(j).setSongTitle(song+" - "+artist);
 												break;
 											}
 										}
@@ -204,6 +211,7 @@ public class LocalRadioFragment extends SherlockListFragment {
 			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
 			// An empty result shows the "no station" text, the same message as for no network or
 			// no location.
+			rowItems.addAll(rows);
 			rowAdapter.notifyDataSetChanged();
 			if(rowItems.size()==0){
 				showEmptyText();
@@ -266,8 +274,7 @@ public class LocalRadioFragment extends SherlockListFragment {
 
 		@Override
 		public Object getItem(int position) {
-			// Returns the whole list, not the row at position.
-			return rowItems;
+			return rowItems.get(position);
 		}
 
 		@Override

@@ -117,6 +117,22 @@ public class MTStationSearchFragment extends SherlockListFragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// A page that onPause cancelled is asked for again, from the same offset.
+		if (mTask != null && mTask.isCancelled()) {
+			mOffSet -= 20;
+			mTask = new GetMTStations();
+			mTask.execute(getAPILink(mOffSet));
+		}
+		if (mMoreTask != null && mMoreTask.isCancelled()) {
+			mOffSet -= 20;
+			mMoreTask = new GetMoreMTStations();
+			mMoreTask.execute(getAPILink(mOffSet));
+		}
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		// Each running task is cancelled and the progress spinner is hidden, because a cancelled
@@ -308,6 +324,8 @@ public class MTStationSearchFragment extends SherlockListFragment {
 		String song;
 		String listSongTitle;
 		StringBuilder callsignBuilder;
+		/** Filled off the UI thread; onPostExecute hands the rows to mRowList. */
+		List<MTStationSearchDataModel> rows = new ArrayList<MTStationSearchDataModel>();
 
 		@Override
 		protected void onPreExecute() {
@@ -349,10 +367,10 @@ public class MTStationSearchFragment extends SherlockListFragment {
 							row.setSubGenre(ParseXML.getValue(e, "subgenre")
 									.trim());
 							row.setSongTitle("");
-							mRowList.add(row);
+							rows.add(row);
 							// Building the callsign list for the now-playing lookup
 							callsignBuilder
-									.append(mRowList.get(i).getCallSign()
+									.append(rows.get(i).getCallSign()
 											+ ";");
 						}
 					}
@@ -400,8 +418,8 @@ public class MTStationSearchFragment extends SherlockListFragment {
 											+ callsign);
 									// Only the first row with a matching call sign is updated; the
 									// break leaves any later duplicates untitled.
-									for (int j = 0; j < mRowList.size(); j++) {
-										if (callsign.equals(mRowList.get(j)
+									for (int j = 0; j < rows.size(); j++) {
+										if (callsign.equals(rows.get(j)
 												.getCallSign())) {
 											if (artist.equals("")
 													&& song.equals("")) {
@@ -413,25 +431,25 @@ public class MTStationSearchFragment extends SherlockListFragment {
 														+ artist;
 											}
 											// Updating the song title only
-											MTStationSearchDataModel row = mRowList
+											MTStationSearchDataModel row = rows
 													.get(j);
 											row.setSongTitle(listSongTitle);
 											// Removing and re-adding at j keeps the row in the
 											// same position.
-											mRowList.remove(j);
-											mRowList.add(j, row);
+											rows.remove(j);
+											rows.add(j, row);
 											Log.i("position",
 													"IfPhase  "
-															+ mRowList.get(j)
+															+ rows.get(j)
 															.getSongTitle());
 											break;
 										}
 									}
 								}
 							}
-							for (int k = 0; k < mRowList.size(); k++) {
+							for (int k = 0; k < rows.size(); k++) {
 								Log.i("mRowitems",
-										mRowList.get(k).getCallSign());
+										rows.get(k).getCallSign());
 							}
 						}
 					}
@@ -443,6 +461,7 @@ public class MTStationSearchFragment extends SherlockListFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			mRowList.addAll(rows);
 			// Trailing empty row serves as the "Load More" item
 			if (mRowList.size() != 0) {
 				MTStationSearchDataModel row = new MTStationSearchDataModel();
@@ -468,6 +487,8 @@ public class MTStationSearchFragment extends SherlockListFragment {
 		String listSongTitle;
 		StringBuilder callsignBuilder;
 		int mListSize;
+		/** Filled off the UI thread; onPostExecute inserts the rows before "Load More". */
+		List<MTStationSearchDataModel> rows = new ArrayList<MTStationSearchDataModel>();
 
 		@Override
 		protected void onPreExecute() {
@@ -490,7 +511,11 @@ public class MTStationSearchFragment extends SherlockListFragment {
 				XML = ParseXML.getXmlFromUrl(params[0]);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
+				util.MakeToast(R.string.internetTimeout);
 			}
+			// A page that failed is asked for again by the next "Load More".
+			if (XML == null)
+				mOffSet -= 20;
 			if (XML != null) {
 				NodeList nodeList = ParseXML.getDomElement(XML)
 						.getElementsByTagName("station");
@@ -511,18 +536,16 @@ public class MTStationSearchFragment extends SherlockListFragment {
 							row.setSubGenre(ParseXML.getValue(e, "subgenre")
 									.trim());
 							row.setSongTitle("");
-							// Insert before the trailing "Load More" row
-							mRowList.add(mRowList.size() - 1, row);
+							rows.add(row);
 
-							// After the insert, the row at size minus 2 is the station just added,
-							// because the placeholder sits at size minus 1.
-							callsignBuilder.append(mRowList
-									.get(mRowList.size() - 2).getCallSign()
+							// The last row of rows is the station just added.
+							callsignBuilder.append(rows
+									.get(rows.size() - 1).getCallSign()
 									+ ";");
 						}
 					}
 					// Fetching the currently playing songs for these callsigns
-					Log.i("mRowitems", mRowList.size() + "");
+					Log.i("mRowitems", rows.size() + "");
 					Log.i("stingbuild", callsignBuilder.toString());
 					Log.i("Callsignapi",
 							AppConstants
@@ -563,13 +586,12 @@ public class MTStationSearchFragment extends SherlockListFragment {
 									Log.i("nodeData", "Artist:  " + artist
 											+ " Song:  " + song
 											+ "  Callsign:  " + callsign);
-									// Matching starts at the first new row, so earlier pages keep
-									// their titles. The placeholder's null call sign never equals
-									// a parsed one.
-									for (int j = mListSize; j < mRowList.size(); j++) {
+									// Matching covers only this page's rows, so earlier pages
+									// keep their titles.
+									for (int j = 0; j < rows.size(); j++) {
 										Log.i("nodeData", callsign + " : "
-												+ mRowList.get(j).getCallSign());
-										if (callsign.equals(mRowList.get(j)
+												+ rows.get(j).getCallSign());
+										if (callsign.equals(rows.get(j)
 												.getCallSign())) {
 											if (artist.equals("")
 													&& song.equals("")) {
@@ -581,26 +603,24 @@ public class MTStationSearchFragment extends SherlockListFragment {
 														+ artist;
 											}
 											// Updating the song title only
-											MTStationSearchDataModel row = mRowList
+											MTStationSearchDataModel row = rows
 													.get(j);
 											row.setSongTitle(listSongTitle);
-											mRowList.remove(j);
-											mRowList.add(j, row);
+											rows.remove(j);
+											rows.add(j, row);
 											Log.i("position",
 													"IfPhase  "
-															+ mRowList.get(j)
+															+ rows.get(j)
 															.getSongTitle());
 											break;
 										}
 									}
 								}
 							}
-							Log.i("mRowitems", mRowList.size() + "");
-							// This stops before the final index so the placeholder row is left
-							// out.
-							for (int k = mListSize; k < mRowList.size() - 1; k++) {
+							Log.i("mRowitems", rows.size() + "");
+							for (int k = 0; k < rows.size(); k++) {
 								Log.i("mRowitems",
-										mRowList.get(k).getCallSign());
+										rows.get(k).getCallSign());
 							}
 						}
 					}
@@ -614,6 +634,8 @@ public class MTStationSearchFragment extends SherlockListFragment {
 			super.onPostExecute(result);
 			getSherlockActivity()
 			.setSupportProgressBarIndeterminateVisibility(false);
+			// Inserted before the trailing "Load More" row
+			mRowList.addAll(mListSize, rows);
 			Log.i("ListItemsSize", mRowList.size() + "");
 			mAdapter.notifyDataSetChanged();
 		}

@@ -138,8 +138,8 @@ public class SearchArtistMain extends SherlockFragment implements TextWatcher,
 					mStreamTask = new GetStationStreamingURL(
 							getSherlockActivity(), "", "", "");
 
-					// The row index is used directly against mListRowItems, so the list must not
-					// change between the tap and this lookup.
+					// The row index is used directly against mListRowItems, which changes only on
+					// the UI thread, together with the adapter's notification.
 					mStreamTask.execute(AppConstants
 							.getStreamUsingCallsignAPI(mListRowItems
 									.get(arg2).getCallSign()));
@@ -233,15 +233,18 @@ public class SearchArtistMain extends SherlockFragment implements TextWatcher,
 	 */
 	public class GetArtistSuggestions extends AsyncTask<String, Integer, String> {
 
+		/** Filled off the UI thread; onPostExecute hands the names to ArtistNameList. */
+		List<String> names = new ArrayList<String>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
 					true);
 			
-			// Cleared on the UI thread before the fetch, so the dropdown only holds names from
-			// this request.
-			ArtistNameList.clear();
+			// A new list for this request, so the dropdown only holds names from it. The list the
+			// dropdown shows now, and filters on its own thread, is left as it is.
+			ArtistNameList = new ArrayList<String>();
 
 		}
 
@@ -259,12 +262,12 @@ public class SearchArtistMain extends SherlockFragment implements TextWatcher,
 
 			if (XMLDoc != null) {
 				NodeList node = XMLDoc.getElementsByTagName("artist");
-				// Checking isCancelled() stops filling the shared list once a newer keystroke has
-				// replaced this task.
+				// Checking isCancelled() stops reading names once a newer keystroke has replaced
+				// this task.
 				for (int i = 0; i < node.getLength() && !isCancelled(); i++) {
 					Element element = (Element) node.item(i);
 					Log.i("CheckString", element.getTextContent());
-					ArtistNameList.add(element.getTextContent().trim());
+					names.add(element.getTextContent().trim());
 				}
 
 			}
@@ -279,8 +282,9 @@ public class SearchArtistMain extends SherlockFragment implements TextWatcher,
 			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
 					false);
 
-			// A new adapter is built over the shared list each time, so the dropdown reflects the
+			// A new adapter is built over the new list each time, so the dropdown reflects the
 			// names gathered in the background.
+			ArtistNameList.addAll(names);
 			AUtoCompleteAdapter = new ArrayAdapter<String>(
 					getSherlockActivity(),
 					R.layout.sherlock_spinner_dropdown_item,
@@ -300,14 +304,18 @@ public class SearchArtistMain extends SherlockFragment implements TextWatcher,
 	public class GetStationPlayingArtist extends
 			AsyncTask<String, Integer, String> {
 
+		/** Filled off the UI thread; onPostExecute hands the rows to mListRowItems. */
+		List<StationPlayingArtistDataModel> rows = new ArrayList<StationPlayingArtistDataModel>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
 					true);
 			// The list is shared with mListAdapter; it is cleared before the fetch and the adapter
-			// is told only in onPostExecute.
+			// told at once, so no row of the earlier search can be tapped.
 			mListRowItems.clear();
+			mListAdapter.notifyDataSetChanged();
 
 		}
 
@@ -337,7 +345,7 @@ public class SearchArtistMain extends SherlockFragment implements TextWatcher,
 					data.setSongStamp(ParseXML.getValue(element, "songstamp").trim());
 					data.setSongTitle(ParseXML.getValue(element, "songtitle").trim());
 					data.setSongArtist(ParseXML.getValue(element, "songartist").trim());
-					mListRowItems.add(data);
+					rows.add(data);
 				}
 
 			}
@@ -351,6 +359,7 @@ public class SearchArtistMain extends SherlockFragment implements TextWatcher,
 			super.onPostExecute(result);
 			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
 					false);
+			mListRowItems.addAll(rows);
 			mListAdapter.notifyDataSetChanged();
 			
 			InputMethodManager in = (InputMethodManager) getSherlockActivity()

@@ -130,8 +130,7 @@ public class StationsTabMain extends SherlockListFragment {
 
 		@Override
 		public Object getItem(int position) {
-			// Returns the whole list, not the row at position.
-			return rowItems;
+			return rowItems.get(position);
 		}
 
 		@Override

@@ -17,7 +17,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DataSourcesTest {
 
-	static RFDataModel station(String id, String name, long lastPlayed) {
+	public static RFDataModel station(String id, String name, long lastPlayed) {
 		RFDataModel data = new RFDataModel();
 		data.setStationId(id);
 		data.setStationName(name);
