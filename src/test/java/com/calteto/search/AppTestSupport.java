@@ -120,11 +120,12 @@ public class AppTestSupport {
 	}
 
 	static void listsInStep(View view) {
-		if (view instanceof ListView && ((ListView) view).getAdapter() != null
-				&& ((ListView) view).getCount() != ((ListView) view).getAdapter().getCount()) {
-			fail(((ListView) view).getAdapter().getClass().getSimpleName() + " changed its rows from "
-					+ ((ListView) view).getCount() + " to " + ((ListView) view).getAdapter().getCount()
-					+ " without a notification");
+		if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+			ListView list = (ListView) view;
+			if (list.getCount() != list.getAdapter().getCount()) {
+				fail(list.getAdapter().getClass().getSimpleName() + " changed its rows from " + list.getCount()
+						+ " to " + list.getAdapter().getCount() + " without a notification");
+			}
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
