@@ -208,9 +208,8 @@ public class AppConstants
 
 	public final static String getSearchByNGC_API(int p_Count,String p_SearchString)
 	{
-		// p_Count is the row offset, not a page number. Page size 20 is written into the URL and
-		// matches MTListPageSize, so the two must change together.
-		return "http://api.dar.fm/station_search.php?search_term="+getEncodedURL(p_SearchString)+"&offset="+p_Count+"&page_size=20&partner_token="+Partner_Token;
+		// p_Count is the row offset, not a page number. The page size is MTListPageSize.
+		return "http://api.dar.fm/station_search.php?search_term="+getEncodedURL(p_SearchString)+"&offset="+p_Count+"&page_size="+MTListPageSize+"&partner_token="+Partner_Token;
 	}
 
 	public final static String getSearchByArtistAPI(String p_SearchString)

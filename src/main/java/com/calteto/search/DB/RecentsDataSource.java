@@ -7,6 +7,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.calteto.search.AppConstants;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -106,7 +108,7 @@ public class RecentsDataSource {
 			this.cursor.close();
 			// The cap is held only while inserts keep the count at exactly 10. At 11 or more
 			// nothing is evicted.
-			if (rows == 10) {
+			if (rows == AppConstants.RecentsListCount) {
 				// Deletes every row sharing the oldest timestamp, so a tie can remove more than
 				// one row and leave fewer than nine.
 				int noOfRowsDeleted = this.database.delete(DBHelper.RecentsTable, DBHelper.RLastPlayedDT

@@ -87,7 +87,7 @@ public class MTStationSearchFragment extends SherlockListFragment {
 	public String getAPILink(int mOffSet) {
 		// The link is built from the parameter, which holds the value from before this increment:
 		// a first call with 0 requests offset 0 and leaves 20 stored for the next page.
-		MTStationSearchFragment.mOffSet += 20;
+		MTStationSearchFragment.mOffSet += AppConstants.MTListPageSize;
 		return AppConstants.getSearchByNGC_API(mOffSet, mStationName);
 	}
 
@@ -98,7 +98,7 @@ public class MTStationSearchFragment extends SherlockListFragment {
 		if (util.isInternetAvailable()) {
 			// The last row is "Load More"; a tap on it fetches only when the previous page was
 			// full (20 or more). If that page was shorter, the tap does nothing.
-			if (position == mRowList.size() - 1 && LastNumberOfStations >= 20) {
+			if (position == mRowList.size() - 1 && LastNumberOfStations >= AppConstants.MTListPageSize) {
 				mMoreTask = new GetMoreMTStations();
 				mMoreTask.execute(getAPILink(mOffSet));
 			} else if (position != (mRowList.size() - 1)) {
@@ -121,12 +121,12 @@ public class MTStationSearchFragment extends SherlockListFragment {
 		super.onResume();
 		// A page that onPause cancelled is asked for again, from the same offset.
 		if (mTask != null && mTask.isCancelled()) {
-			mOffSet -= 20;
+			mOffSet -= AppConstants.MTListPageSize;
 			mTask = new GetMTStations();
 			mTask.execute(getAPILink(mOffSet));
 		}
 		if (mMoreTask != null && mMoreTask.isCancelled()) {
-			mOffSet -= 20;
+			mOffSet -= AppConstants.MTListPageSize;
 			mMoreTask = new GetMoreMTStations();
 			mMoreTask.execute(getAPILink(mOffSet));
 		}
@@ -515,7 +515,7 @@ public class MTStationSearchFragment extends SherlockListFragment {
 			}
 			// A page that failed is asked for again by the next "Load More".
 			if (XML == null)
-				mOffSet -= 20;
+				mOffSet -= AppConstants.MTListPageSize;
 			if (XML != null) {
 				NodeList nodeList = ParseXML.getDomElement(XML)
 						.getElementsByTagName("station");

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
+import com.calteto.search.AppConstants;
 import com.calteto.search.R;
 import com.calteto.search.RadioSearchMainActivity;
 import com.calteto.search.commonclasses.SingleTextDataModel;
@@ -40,7 +41,7 @@ public class MusicSubFragment extends SherlockListFragment {
 		// Only the indexes listed below have sub-genre arrays. Any other value reaches the default
 		// case and leaves the list empty.
 		switch (mValue) {
-		case 4:
+		case AppConstants.mAdultCon_Click:
 			for (int i = 0, mLength = getResources().getStringArray(
 					R.array.sub_music_AdultContemporary).length; i < mLength; i++) {
 				SingleTextDataModel row = new SingleTextDataModel();
@@ -49,7 +50,7 @@ public class MusicSubFragment extends SherlockListFragment {
 				mListItems.add(row);
 			}
 			break;
-		case 5:
+		case AppConstants.mAlternative_Click:
 			for (int i = 0, mLength = getResources().getStringArray(
 					R.array.sub_music_Alternative).length; i < mLength; i++) {
 				SingleTextDataModel row = new SingleTextDataModel();
@@ -58,7 +59,7 @@ public class MusicSubFragment extends SherlockListFragment {
 				mListItems.add(row);
 			}
 			break;
-		case 6:
+		case AppConstants.mChristianMusic_Click:
 			for (int i = 0, mLength = getResources().getStringArray(
 					R.array.sub_music_ChristianMusic).length; i < mLength; i++) {
 				SingleTextDataModel row = new SingleTextDataModel();
@@ -67,7 +68,7 @@ public class MusicSubFragment extends SherlockListFragment {
 				mListItems.add(row);
 			}
 			break;
-		case 8:
+		case AppConstants.mCountry_Click:
 			for (int i = 0, mLength = getResources().getStringArray(
 					R.array.sub_music_Country).length; i < mLength; i++) {
 				SingleTextDataModel row = new SingleTextDataModel();
@@ -76,7 +77,7 @@ public class MusicSubFragment extends SherlockListFragment {
 				mListItems.add(row);
 			}
 			break;
-		case 9:
+		case AppConstants.mElectronic_Click:
 			for (int i = 0, mLength = getResources().getStringArray(
 					R.array.sub_music_ElectronicDance).length; i < mLength; i++) {
 				SingleTextDataModel row = new SingleTextDataModel();
@@ -85,7 +86,7 @@ public class MusicSubFragment extends SherlockListFragment {
 				mListItems.add(row);
 			}
 			break;
-		case 11:
+		case AppConstants.mHitMusic_Click:
 			for (int i = 0, mLength = getResources().getStringArray(
 					R.array.sub_music_HitMusic).length; i < mLength; i++) {
 				SingleTextDataModel row = new SingleTextDataModel();
@@ -94,7 +95,7 @@ public class MusicSubFragment extends SherlockListFragment {
 				mListItems.add(row);
 			}
 			break;
-		case 13:
+		case AppConstants.mLatin_Click:
 			for (int i = 0, mLength = getResources().getStringArray(
 					R.array.sub_music_LatinHits).length; i < mLength; i++) {
 				SingleTextDataModel row = new SingleTextDataModel();
@@ -102,7 +103,7 @@ public class MusicSubFragment extends SherlockListFragment {
 				mListItems.add(row);
 			}
 			break;
-		case 14:
+		case AppConstants.mOldies_Click:
 			for (int i = 0, mLength = getResources().getStringArray(
 					R.array.sub_music_Oldies).length; i < mLength; i++) {
 				SingleTextDataModel row = new SingleTextDataModel();
@@ -110,7 +111,7 @@ public class MusicSubFragment extends SherlockListFragment {
 				mListItems.add(row);
 			}
 			break;
-		case 15:
+		case AppConstants.mRocks_Click:
 			for (int i = 0, mLength = getResources().getStringArray(
 					R.array.sub_music_Rock).length; i < mLength; i++) {
 				SingleTextDataModel row = new SingleTextDataModel();
@@ -118,7 +119,7 @@ public class MusicSubFragment extends SherlockListFragment {
 				mListItems.add(row);
 			}
 			break;
-		case 16:
+		case AppConstants.mRoots_Click:
 			for (int i = 0, mLength = getResources().getStringArray(
 					R.array.sub_music_Roots).length; i < mLength; i++) {
 				SingleTextDataModel row = new SingleTextDataModel();
@@ -126,7 +127,7 @@ public class MusicSubFragment extends SherlockListFragment {
 				mListItems.add(row);
 			}
 			break;
-		case 17:
+		case AppConstants.mSoul_Click:
 			for (int i = 0, mLength = getResources().getStringArray(
 					R.array.sub_music_Soul).length; i < mLength; i++) {
 				SingleTextDataModel row = new SingleTextDataModel();
@@ -134,7 +135,7 @@ public class MusicSubFragment extends SherlockListFragment {
 				mListItems.add(row);
 			}
 			break;
-		case 18:
+		case AppConstants.mWorld_Click:
 			for (int i = 0, mLength = getResources().getStringArray(
 					R.array.sub_music_World).length; i < mLength; i++) {
 				SingleTextDataModel row = new SingleTextDataModel();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
+import com.calteto.search.AppConstants;
 import com.calteto.search.R;
 import com.calteto.search.RadioSearchMainActivity;
 import com.calteto.search.commonclasses.SingleTextDataModel;
@@ -39,7 +40,7 @@ public class MusicTalkMainFragment extends SherlockListFragment
 		// Row positions are bound to the order of the string array. Reordering or inserting
 		// entries in R.array.main_music or R.array.main_talk changes which rows open a sub-list in
 		// onListItemClick.
-		if(mValue==1)
+		if(mValue==AppConstants.Music_Click)
 		{
 			((RadioSearchMainActivity)getSherlockActivity()).pushTree("Music");
 			Log.i("Click","Yuppie :) !!   1");
@@ -54,7 +55,7 @@ public class MusicTalkMainFragment extends SherlockListFragment
 				mListItems.add(data);
 			}
 		}
-		else if(mValue==2)
+		else if(mValue==AppConstants.Talk_Click)
 		{
 			((RadioSearchMainActivity)getSherlockActivity()).pushTree("Talk");
 			Log.i("Click","Yuppie :) !!   2");
@@ -88,13 +89,13 @@ public class MusicTalkMainFragment extends SherlockListFragment
 	{
 		super.onListItemClick(l, v, position, id);
 		Log.i("ClickPosition",position+"");
-		if(mValue==1)
+		if(mValue==AppConstants.Music_Click)
 		{
 			// Music positions 4, 5, 6, 8, 9, 11, 13, 14, 15, 16, 17 and 18 open MusicSubFragment.
 			// The others up to 19 search by genre. A position above 19 does nothing.
 			switch (position) 
 			{
-				case 0:
+				case AppConstants.mSeventies_Click:
 					{
 						Bundle args=new Bundle();
 						// The row text itself is the search key, so renaming a string in the array
@@ -106,7 +107,7 @@ public class MusicTalkMainFragment extends SherlockListFragment
 					}
 					break;
 					
-				case 1:
+				case AppConstants.mEighties_Click:
 					{
 						Bundle args=new Bundle();
 						args.putString("MusicTalkGenre", mListItems.get(position).getText());
@@ -116,7 +117,7 @@ public class MusicTalkMainFragment extends SherlockListFragment
 					}
 					break;
 					
-				case 2:
+				case AppConstants.mNinties_Click:
 					{
 						Bundle args=new Bundle();
 						args.putString("MusicTalkGenre", mListItems.get(position).getText());
@@ -126,7 +127,7 @@ public class MusicTalkMainFragment extends SherlockListFragment
 					}
 					break;
 					
-				case 3:
+				case AppConstants.mZeros_Click:
 					{
 						Bundle args=new Bundle();
 						args.putString("MusicTalkGenre", mListItems.get(position).getText());
@@ -136,39 +137,39 @@ public class MusicTalkMainFragment extends SherlockListFragment
 					}
 					break;
 					
-				case 4:
+				case AppConstants.mAdultCon_Click:
 					{
 						Bundle args=new Bundle();
 						// The value passed is the row position, here 4. It is not a separate
 						// category code.
-						args.putInt("MusicSub", 4);
+						args.putInt("MusicSub", AppConstants.mAdultCon_Click);
 						MusicSubFragment musicfragment=new MusicSubFragment();
 						musicfragment.setArguments(args);
 						((RadioSearchMainActivity) getActivity()).pushFragments(((RadioSearchMainActivity) getActivity()).mCurrentTab, musicfragment, true,true);
 					}
 					break;
 					
-				case 5:
+				case AppConstants.mAlternative_Click:
 					{
 						Bundle args=new Bundle();
-						args.putInt("MusicSub", 5);
+						args.putInt("MusicSub", AppConstants.mAlternative_Click);
 						MusicSubFragment musicfragment=new MusicSubFragment();
 						musicfragment.setArguments(args);
 						((RadioSearchMainActivity) getActivity()).pushFragments(((RadioSearchMainActivity) getActivity()).mCurrentTab, musicfragment, true,true);
 					}
 					break;
 					
-				case 6:
+				case AppConstants.mChristianMusic_Click:
 					{
 						Bundle args=new Bundle();
-						args.putInt("MusicSub", 6);
+						args.putInt("MusicSub", AppConstants.mChristianMusic_Click);
 						MusicSubFragment musicfragment=new MusicSubFragment();
 						musicfragment.setArguments(args);
 						((RadioSearchMainActivity) getActivity()).pushFragments(((RadioSearchMainActivity) getActivity()).mCurrentTab, musicfragment, true,true);
 					}
 					break;
 					
-				case 7:
+				case AppConstants.mClassical_Click:
 					{
 						Bundle args=new Bundle();
 						args.putString("MusicTalkGenre", mListItems.get(position).getText());
@@ -178,27 +179,27 @@ public class MusicTalkMainFragment extends SherlockListFragment
 					}
 					break;
 					
-				case 8:
+				case AppConstants.mCountry_Click:
 					{
 						Bundle args=new Bundle();
-						args.putInt("MusicSub", 8);
+						args.putInt("MusicSub", AppConstants.mCountry_Click);
 						MusicSubFragment musicfragment=new MusicSubFragment();
 						musicfragment.setArguments(args);
 						((RadioSearchMainActivity) getActivity()).pushFragments(((RadioSearchMainActivity) getActivity()).mCurrentTab, musicfragment, true,true);
 					}
 					break;
 					
-				case 9:
+				case AppConstants.mElectronic_Click:
 					{
 						Bundle args=new Bundle();
-						args.putInt("MusicSub", 9);
+						args.putInt("MusicSub", AppConstants.mElectronic_Click);
 						MusicSubFragment musicfragment=new MusicSubFragment();
 						musicfragment.setArguments(args);
 						((RadioSearchMainActivity) getActivity()).pushFragments(((RadioSearchMainActivity) getActivity()).mCurrentTab, musicfragment, true,true);
 					}
 					break;
 					
-				case 10:
+				case AppConstants.mHipHop_Click:
 					{
 						Bundle args=new Bundle();
 						args.putString("MusicTalkGenre", mListItems.get(position).getText());
@@ -208,17 +209,17 @@ public class MusicTalkMainFragment extends SherlockListFragment
 					}
 					break;
 					
-				case 11:
+				case AppConstants.mHitMusic_Click:
 					{
 						Bundle args=new Bundle();
-						args.putInt("MusicSub", 11);
+						args.putInt("MusicSub", AppConstants.mHitMusic_Click);
 						MusicSubFragment musicfragment=new MusicSubFragment();
 						musicfragment.setArguments(args);
 						((RadioSearchMainActivity) getActivity()).pushFragments(((RadioSearchMainActivity) getActivity()).mCurrentTab, musicfragment, true,true);
 					}
 					break;
 					
-				case 12:
+				case AppConstants.mJazz_Click:
 					{
 						Bundle args=new Bundle();
 						args.putString("MusicTalkGenre", mListItems.get(position).getText());
@@ -228,67 +229,67 @@ public class MusicTalkMainFragment extends SherlockListFragment
 					}
 					break;
 					
-				case 13:
+				case AppConstants.mLatin_Click:
 					{
 						Bundle args=new Bundle();
-						args.putInt("MusicSub", 13);
+						args.putInt("MusicSub", AppConstants.mLatin_Click);
 						MusicSubFragment musicfragment=new MusicSubFragment();
 						musicfragment.setArguments(args);
 						((RadioSearchMainActivity) getActivity()).pushFragments(((RadioSearchMainActivity) getActivity()).mCurrentTab, musicfragment, true,true);
 					}
 					break;
 				
-				case 14:
+				case AppConstants.mOldies_Click:
 					{
 						Bundle args=new Bundle();
-						args.putInt("MusicSub", 14);
+						args.putInt("MusicSub", AppConstants.mOldies_Click);
 						MusicSubFragment musicfragment=new MusicSubFragment();
 						musicfragment.setArguments(args);
 						((RadioSearchMainActivity) getActivity()).pushFragments(((RadioSearchMainActivity) getActivity()).mCurrentTab, musicfragment, true,true);
 					}
 					break;
 					
-				case 15:
+				case AppConstants.mRocks_Click:
 					{
 						Bundle args=new Bundle();
-						args.putInt("MusicSub", 15);
+						args.putInt("MusicSub", AppConstants.mRocks_Click);
 						MusicSubFragment musicfragment=new MusicSubFragment();
 						musicfragment.setArguments(args);
 						((RadioSearchMainActivity) getActivity()).pushFragments(((RadioSearchMainActivity) getActivity()).mCurrentTab, musicfragment, true,true);
 					}
 					break;
 				
-				case 16:
+				case AppConstants.mRoots_Click:
 					{
 						Bundle args=new Bundle();
-						args.putInt("MusicSub", 16);
+						args.putInt("MusicSub", AppConstants.mRoots_Click);
 						MusicSubFragment musicfragment=new MusicSubFragment();
 						musicfragment.setArguments(args);
 						((RadioSearchMainActivity) getActivity()).pushFragments(((RadioSearchMainActivity) getActivity()).mCurrentTab, musicfragment, true,true);
 					}
 					break;
 					
-				case 17:
+				case AppConstants.mSoul_Click:
 					{
 						Bundle args=new Bundle();
-						args.putInt("MusicSub", 17);
+						args.putInt("MusicSub", AppConstants.mSoul_Click);
 						MusicSubFragment musicfragment=new MusicSubFragment();
 						musicfragment.setArguments(args);
 						((RadioSearchMainActivity) getActivity()).pushFragments(((RadioSearchMainActivity) getActivity()).mCurrentTab, musicfragment, true,true);
 					}
 					break;
 					
-				case 18:
+				case AppConstants.mWorld_Click:
 					{
 						Bundle args=new Bundle();
-						args.putInt("MusicSub", 18);
+						args.putInt("MusicSub", AppConstants.mWorld_Click);
 						MusicSubFragment musicfragment=new MusicSubFragment();
 						musicfragment.setArguments(args);
 						((RadioSearchMainActivity) getActivity()).pushFragments(((RadioSearchMainActivity) getActivity()).mCurrentTab, musicfragment, true,true);
 					}
 					break;
 					
-				case 19:
+				case AppConstants.mOtherMusic_Click:
 					{
 						Bundle args=new Bundle();
 						args.putString("MusicTalkGenre", mListItems.get(position).getText());
@@ -302,13 +303,13 @@ public class MusicTalkMainFragment extends SherlockListFragment
 					break;
 				}
 		}
-		else if(mValue==2)
+		else if(mValue==AppConstants.Talk_Click)
 		{
 			// Talk positions 2, 6, 7, 8 and 9 open TalkSubFragment. Positions 0, 1, 3, 4 and 5
 			// search by genre. A position above 9 matches no case and nothing happens.
 			switch (position) 
 			{
-				case 0:
+				case AppConstants.tBusiness_Click:
 					{
 						Bundle args=new Bundle();
 						args.putString("MusicTalkGenre", mListItems.get(position).getText());
@@ -317,7 +318,7 @@ public class MusicTalkMainFragment extends SherlockListFragment
 						((RadioSearchMainActivity) getActivity()).pushFragments(((RadioSearchMainActivity) getActivity()).mCurrentTab, musicfragment, true,true);
 					}
 					break;
-				case 1:
+				case AppConstants.tComedy_Click:
 					{
 						Bundle args=new Bundle();
 						args.putString("MusicTalkGenre", mListItems.get(position).getText());
@@ -328,18 +329,18 @@ public class MusicTalkMainFragment extends SherlockListFragment
 					
 					break;
 					
-				case 2:
+				case AppConstants.tNews_Click:
 					{
 						Bundle args=new Bundle();
 						// As with music, the sub-list id equals the tapped position.
-						args.putInt("TalkSub", 2);
+						args.putInt("TalkSub", AppConstants.tNews_Click);
 						TalkSubFragment talkfragment=new TalkSubFragment();
 						talkfragment.setArguments(args);
 						((RadioSearchMainActivity) getActivity()).pushFragments(((RadioSearchMainActivity) getActivity()).mCurrentTab, talkfragment, true,true);
 					}
 					break;
 					
-				case 3:
+				case AppConstants.tConservative_Click:
 					{
 						Bundle args=new Bundle();
 						args.putString("MusicTalkGenre", mListItems.get(position).getText());
@@ -349,7 +350,7 @@ public class MusicTalkMainFragment extends SherlockListFragment
 					}
 					break;
 					
-				case 4:
+				case AppConstants.tProgressive_Click:
 					{
 						Bundle args=new Bundle();
 						args.putString("MusicTalkGenre", mListItems.get(position).getText());
@@ -359,7 +360,7 @@ public class MusicTalkMainFragment extends SherlockListFragment
 					}
 					break;
 					
-				case 5:
+				case AppConstants.tPolitics_Click:
 					{
 						Bundle args=new Bundle();
 						args.putString("MusicTalkGenre", mListItems.get(position).getText());
@@ -369,40 +370,40 @@ public class MusicTalkMainFragment extends SherlockListFragment
 					}
 					break;
 					
-				case 6:
+				case AppConstants.tPublic_Click:
 					{
 						Bundle args=new Bundle();
-						args.putInt("TalkSub", 6);
+						args.putInt("TalkSub", AppConstants.tPublic_Click);
 						TalkSubFragment talkfragment=new TalkSubFragment();
 						talkfragment.setArguments(args);
 						((RadioSearchMainActivity) getActivity()).pushFragments(((RadioSearchMainActivity) getActivity()).mCurrentTab, talkfragment, true,true);
 					}
 					break;
 					
-				case 7:
+				case AppConstants.tReligious_Click:
 					{
 						Bundle args=new Bundle();
-						args.putInt("TalkSub", 7);
+						args.putInt("TalkSub", AppConstants.tReligious_Click);
 						TalkSubFragment talkfragment=new TalkSubFragment();
 						talkfragment.setArguments(args);
 						((RadioSearchMainActivity) getActivity()).pushFragments(((RadioSearchMainActivity) getActivity()).mCurrentTab, talkfragment, true,true);
 					}
 					break;
 					
-				case 8:
+				case AppConstants.tSports_Click:
 					{
 						Bundle args=new Bundle();
-						args.putInt("TalkSub", 8);
+						args.putInt("TalkSub", AppConstants.tSports_Click);
 						TalkSubFragment talkfragment=new TalkSubFragment();
 						talkfragment.setArguments(args);
 						((RadioSearchMainActivity) getActivity()).pushFragments(((RadioSearchMainActivity) getActivity()).mCurrentTab, talkfragment, true,true);
 					}
 					break;
 					
-				case 9:
+				case AppConstants.tOtherTalk_Click:
 					{
 						Bundle args=new Bundle();
-						args.putInt("TalkSub", 9);
+						args.putInt("TalkSub", AppConstants.tOtherTalk_Click);
 						TalkSubFragment talkfragment=new TalkSubFragment();
 						talkfragment.setArguments(args);
 						((RadioSearchMainActivity) getActivity()).pushFragments(((RadioSearchMainActivity) getActivity()).mCurrentTab, talkfragment, true,true);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
+import com.calteto.search.AppConstants;
 import com.calteto.search.R;
 import com.calteto.search.RadioSearchMainActivity;
 
@@ -60,41 +61,41 @@ public class StationsTabMain extends SherlockListFragment {
 	 */
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		if (position == 0) {
+		if (position == AppConstants.Local_Click) {
 
 			((RadioSearchMainActivity) getActivity())
 					.pushFragments(
 							((RadioSearchMainActivity) getActivity()).mCurrentTab,
 							new LocalRadioFragment(), true, true);
-		} else if (position == 1) {
+		} else if (position == AppConstants.Music_Click) {
 
 			MusicTalkMainFragment newfragment = new MusicTalkMainFragment();
 			Bundle args = new Bundle();
 			// The value 1 or 2 tells MusicTalkMainFragment which kind of listing to show.
-			args.putInt("MusicTalk", 1);
+			args.putInt("MusicTalk", AppConstants.Music_Click);
 			newfragment.setArguments(args);
 
 			((RadioSearchMainActivity) getActivity()).pushFragments(
 					((RadioSearchMainActivity) getActivity()).mCurrentTab,
 					newfragment, true, true);
-		} else if (position == 2) {
+		} else if (position == AppConstants.Talk_Click) {
 
 			MusicTalkMainFragment newfragment = new MusicTalkMainFragment();
 			Bundle args = new Bundle();
-			args.putInt("MusicTalk", 2);
+			args.putInt("MusicTalk", AppConstants.Talk_Click);
 			newfragment.setArguments(args);
 
 			((RadioSearchMainActivity) getActivity()).pushFragments(
 					((RadioSearchMainActivity) getActivity()).mCurrentTab,
 					newfragment, true, true);
 
-		} else if (position == 3) {
+		} else if (position == AppConstants.Recent_Click) {
 
 			((RadioSearchMainActivity) getActivity()).pushFragments(
 					((RadioSearchMainActivity) getActivity()).mCurrentTab,
 					new RecentsTabMain(), true, true);
 
-		} else if (position == 4) {
+		} else if (position == AppConstants.SearchArtist_Click) {
 
 			((RadioSearchMainActivity) getActivity()).pushFragments(
 					((RadioSearchMainActivity) getActivity()).mCurrentTab,

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
+import com.calteto.search.AppConstants;
 import com.calteto.search.R;
 import com.calteto.search.RadioSearchMainActivity;
 import com.calteto.search.commonclasses.SingleTextDataModel;
@@ -43,7 +44,7 @@ public class TalkSubFragment extends SherlockListFragment {
 		// Only indices 2, 6, 7, 8 and 9 have subcategory arrays; any other value gives an empty
 		// list.
 		switch (mValue) {
-		case 2:
+		case AppConstants.tNews_Click:
 			int sub_talk_News = getResources().getStringArray(R.array.sub_talk_News).length;
 			for (int i = 0; i < sub_talk_News; i++) {
 				data = new SingleTextDataModel();
@@ -51,7 +52,7 @@ public class TalkSubFragment extends SherlockListFragment {
 				mListItems.add(data);
 			}
 			break;
-		case 6:
+		case AppConstants.tPublic_Click:
 			int sub_talk_Public = getResources().getStringArray(R.array.sub_talk_Public).length;
 			for (int i = 0; i < sub_talk_Public; i++) {
 				data = new SingleTextDataModel();
@@ -59,7 +60,7 @@ public class TalkSubFragment extends SherlockListFragment {
 				mListItems.add(data);
 			}
 			break;
-		case 7:
+		case AppConstants.tReligious_Click:
 			int sub_talk_ReligiousTalk = getResources().getStringArray(R.array.sub_talk_ReligiousTalk).length;
 			for (int i = 0; i < sub_talk_ReligiousTalk; i++) {
 				data = new SingleTextDataModel();
@@ -67,7 +68,7 @@ public class TalkSubFragment extends SherlockListFragment {
 				mListItems.add(data);
 			}
 			break;
-		case 8:
+		case AppConstants.tSports_Click:
 			int sub_talk_Sports = getResources().getStringArray(R.array.sub_talk_Sports).length;
 			for (int i = 0; i < sub_talk_Sports; i++) {
 				data = new SingleTextDataModel();
@@ -75,7 +76,7 @@ public class TalkSubFragment extends SherlockListFragment {
 				mListItems.add(data);
 			}
 			break;
-		case 9:
+		case AppConstants.tOtherTalk_Click:
 			int sub_talk_OtherTalk = getResources().getStringArray(R.array.sub_talk_OtherTalk).length;
 			for (int i = 0; i < sub_talk_OtherTalk; i++) {
 				data = new SingleTextDataModel();
