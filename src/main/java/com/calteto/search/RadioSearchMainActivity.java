@@ -333,8 +333,7 @@ public class RadioSearchMainActivity extends BaseActivity {
 	    Log.i("callsign", encodedParam);
 		
 		
-		final String API = "http://api.dar.fm/onnow_api.php?callsign=" + encodedParam + "&band=FM&partner_token=YOUR_PARTNER_TOKEN";
-		return API;
+		return "http://api.dar.fm/onnow_api.php?callsign=" + encodedParam + "&band=FM&partner_token=YOUR_PARTNER_TOKEN";
 	}
 
 	/**

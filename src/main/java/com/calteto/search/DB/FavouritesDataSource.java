@@ -78,8 +78,7 @@ public class FavouritesDataSource {
             Log.i("TimesPlayed", timesPlayed);
             // Throws NumberFormatException if the stored value is not an integer string. For
             // example, "4" is stored back as "5".
-            int temp = Integer.parseInt(timesPlayed) + 1;
-            timesPlayed = String.valueOf(temp);
+            timesPlayed = String.valueOf(Integer.parseInt(timesPlayed) + 1);
 
             ContentValues cv = new ContentValues();
             cv.put(DBHelper.FTimesPlayed, timesPlayed);

@@ -75,8 +75,7 @@ public class RecentsDataSource {
 			this.cursor.close();
 			Log.i("TimesPlayed", timesPlayed);
 			// The stored count must be an integer string, or parseInt throws.
-			int temp = Integer.parseInt(timesPlayed) + 1;
-			timesPlayed = String.valueOf(temp);
+			timesPlayed = String.valueOf(Integer.parseInt(timesPlayed) + 1);
 
 			ContentValues cv = new ContentValues();
 			cv.put(DBHelper.RTimesPlayed, timesPlayed);

@@ -69,18 +69,10 @@ public class GetStationStreamingURL extends AsyncTask<String, Integer, String> {
 				}
 
 				Element item = (Element) node.item(i);
-				String streamURL = ParseXML.getValue(item,
-						"url").trim();
-				String encoding = ParseXML.getValue(item, "encoding")
-						.trim();
-				String callSign = ParseXML.getValue(item, "callsign")
-						.trim();
-				String websiteURL = ParseXML.getValue(
-						item, "websiteurl").trim();
-				StationStreamURL = streamURL;
-				StationEncoding = encoding;
-				StationCallSign = callSign;
-				StationWebsiteURL = websiteURL;
+				StationStreamURL = ParseXML.getValue(item, "url").trim();
+				StationEncoding = ParseXML.getValue(item, "encoding").trim();
+				StationCallSign = ParseXML.getValue(item, "callsign").trim();
+				StationWebsiteURL = ParseXML.getValue(item, "websiteurl").trim();
 
 			}
 		}

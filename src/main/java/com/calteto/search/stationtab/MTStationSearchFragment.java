@@ -67,7 +67,6 @@ public class MTStationSearchFragment extends SherlockListFragment {
 		.pushTree(mStationName);
 		util = new Utility(getSherlockActivity());
 		mRowList = new ArrayList<MTStationSearchDataModel>();
-		mTask = new GetMTStations();
 		Typeface typeface = Typeface.createFromAsset(getSherlockActivity()
 				.getAssets(), "Fonts/arial.ttf");
 		mAdapter = new MTStationSearchRowAdapter(getActivity(), mRowList,

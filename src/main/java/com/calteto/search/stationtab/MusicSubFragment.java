@@ -155,7 +155,6 @@ public class MusicSubFragment extends SherlockListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		super.onListItemClick(l, v, position, id);
 		Bundle args = new Bundle();
 		// The row text becomes the genre key that MTStationSearchFragment reads and uses as its
 		// search term.
