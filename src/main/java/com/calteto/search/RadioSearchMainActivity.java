@@ -362,11 +362,11 @@ public class RadioSearchMainActivity extends BaseActivity {
 	{
 		StringBuilder text;
 		String artistName;
-		String songTItle;
+		String songTitle;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			artistName = ""; songTItle = "";
+			artistName = ""; songTitle = "";
 			
 		}
 		
@@ -404,7 +404,7 @@ public class RadioSearchMainActivity extends BaseActivity {
 					Element element = (Element) node.item(i);
 
 					        artistName = ParseXML.getValue(element, "artist").replace("\n", "").trim();
-							songTItle =   ParseXML.getValue(element, "title").trim();
+							songTitle =   ParseXML.getValue(element, "title").trim();
 							
 				}
 						
@@ -422,13 +422,13 @@ public class RadioSearchMainActivity extends BaseActivity {
 			
 				// Example: artist "A" and title "T" on station "X" give "A  -  T (X)"; with no
 				// artist only "T (X)" is shown.
-				if (!artistName.equals("") || !songTItle.equals(""))
+				if (!artistName.equals("") || !songTitle.equals(""))
 				{	
 			         if(!artistName.equals("")) {
 					  Log.i("artist", artistName);
 					  text.append(artistName + "  -  ");
 			            }
-					text.append(songTItle);
+					text.append(songTitle);
 					text.append(" (" + LastStationCallSign + ")");	
 					
 					// Refresh the song info again in 20 seconds

@@ -27,11 +27,11 @@ public class DBHelper extends SQLiteOpenHelper {
     public static final String REncodingType = "rEncoding";
     public static final String RStationCity = "rStationCity";
     public static final String RStationCountry = "rStationCountry";
-    public static final String RTimesPlayed = "rTimesPlayed";
     /**
      * Times played is kept as VARCHAR. Callers parse it with Integer.parseInt, so it must hold a
      * decimal integer string.
      */
+    public static final String RTimesPlayed = "rTimesPlayed";
     public static final String RLastPlayedDT = "rLastPlayedDT";
 
     /**

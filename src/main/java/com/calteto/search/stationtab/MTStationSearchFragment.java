@@ -83,11 +83,11 @@ public class MTStationSearchFragment extends SherlockListFragment {
 	}
 
 	// Builds the link for the given offset and advances the stored offset by one page
-	public String getAPILink(int mOffSet) {
+	public String getAPILink(int offset) {
 		// The link is built from the parameter, which holds the value from before this increment:
 		// a first call with 0 requests offset 0 and leaves 20 stored for the next page.
-		MTStationSearchFragment.mOffSet += AppConstants.MTListPageSize;
-		return AppConstants.getSearchByNGC_API(mOffSet, mStationName);
+		mOffSet += AppConstants.MTListPageSize;
+		return AppConstants.getSearchByNGC_API(offset, mStationName);
 	}
 
 	@Override

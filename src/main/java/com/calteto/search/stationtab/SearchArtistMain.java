@@ -51,7 +51,7 @@ public class SearchArtistMain extends SherlockFragment implements TextWatcher,
 
 	AutoCompleteTextView autotextview;
 	public List<String> ArtistNameList;
-	ArrayAdapter<String> AUtoCompleteAdapter;
+	ArrayAdapter<String> AutoCompleteAdapter;
 	ListView mListView;
 	GetStationPlayingArtist mSPATask;
 	List<StationPlayingArtistDataModel> mListRowItems;
@@ -98,7 +98,7 @@ public class SearchArtistMain extends SherlockFragment implements TextWatcher,
 		Log.i("ListItemDropDown",autotextview.getText().toString());
         
         InputMethodManager in = (InputMethodManager) getSherlockActivity()
-                .getSystemService(getSherlockActivity().INPUT_METHOD_SERVICE);
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
         in.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 
  	 // A new artist choice cancels any running station search so an older search cannot add rows
@@ -173,7 +173,7 @@ public class SearchArtistMain extends SherlockFragment implements TextWatcher,
 			Log.i("Task", "Canceled");
 		}
 		if (mStreamTask != null
-				&& mStreamTask.getStatus() == GetStationPlayingArtist.Status.RUNNING) {
+				&& mStreamTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mStreamTask.cancel(true);
 			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
 					false);
@@ -224,7 +224,7 @@ public class SearchArtistMain extends SherlockFragment implements TextWatcher,
 	@Override
 	public void onClick(View v) {
 		 InputMethodManager in = (InputMethodManager) getSherlockActivity()
-                 .getSystemService(getSherlockActivity().INPUT_METHOD_SERVICE);
+                 .getSystemService(Context.INPUT_METHOD_SERVICE);
          in.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 
@@ -285,11 +285,11 @@ public class SearchArtistMain extends SherlockFragment implements TextWatcher,
 			// A new adapter is built over the new list each time, so the dropdown reflects the
 			// names gathered in the background.
 			ArtistNameList.addAll(names);
-			AUtoCompleteAdapter = new ArrayAdapter<String>(
+			AutoCompleteAdapter = new ArrayAdapter<String>(
 					getSherlockActivity(),
 					R.layout.sherlock_spinner_dropdown_item,
 					ArtistNameList);
-			autotextview.setAdapter(AUtoCompleteAdapter);
+			autotextview.setAdapter(AutoCompleteAdapter);
 
 			// The dropdown is opened only when at least one name came back.
 			if (ArtistNameList.size() > 0) {
@@ -363,7 +363,7 @@ public class SearchArtistMain extends SherlockFragment implements TextWatcher,
 			mListAdapter.notifyDataSetChanged();
 			
 			InputMethodManager in = (InputMethodManager) getSherlockActivity()
-	                 .getSystemService(getSherlockActivity().INPUT_METHOD_SERVICE);
+	                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 	        // The keyboard is hidden once results arrive, leaving the list visible.
 	        in.hideSoftInputFromWindow(autotextview.getWindowToken(),0);
 			
