@@ -157,7 +157,7 @@ public class SearchMainFragment extends SherlockFragment implements TextWatcher,
     }
 
     // Background task
-    class SearchPlaylistTask extends AsyncTask<String, android.R.integer, String> {
+    class SearchPlaylistTask extends AsyncTask<String, Integer, String> {
 
         /** Filled off the UI thread; onPostExecute hands the rows to mRowList. */
         List<SearchMainDataModel> rows = new ArrayList<SearchMainDataModel>();
